@@ -213,7 +213,7 @@ public class CollectionActivity extends CustomActivity implements ObservableScro
         recipesCountTextView.setText(collection.getRecipesCount() + " " + ((Integer.valueOf(collection.getRecipesCount()) == 1) ? getString(R.string.recipe) : getString(R.string.recipes)));
     }
 
-    void onRetryButtonClick(View v) {
+    public void onRetryButtonClick(View v) {
         updateList();
     }
 

@@ -200,7 +200,7 @@ public class CollectionsActivity extends ToolBarScrollableActivity {
         }
     };
 
-    void onRetryButtonClick(View v) {
+    public void onRetryButtonClick(View v) {
         updateList();
     }
 
@@ -227,6 +227,7 @@ public class CollectionsActivity extends ToolBarScrollableActivity {
         if (categories == null) {
             showLoading();
         } else {
+            mAdapter.clear();
             mAdapter.addAll(categories);
             mAdapter.notifyDataSetChanged();
             showList();

@@ -163,7 +163,7 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
         searchView.closeSearch();
     }
 
-    void onRetryButtonClick(View v) {
+    public void onRetryButtonClick(View v) {
         updateList();
     }
 
