@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import mobi.torrinex.cookapp.R;
 import mobi.torrinex.cookapp.models.BaseResponseModel;
@@ -74,11 +73,7 @@ public class NetworkManager
 
     private NetworkManager()
     {
-        mClient = new OkHttpClient.Builder()
-                .connectTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS)
-                .writeTimeout(20, TimeUnit.SECONDS)
-                .build();
+        mClient = new OkHttpClient();
     }
 
     // ---------------------------------------------------- User --------------------------------------------------
@@ -165,32 +160,16 @@ public class NetworkManager
 
     // ---------------------------------------------------- Private --------------------------------------------------
 
-    private String urlFor(Context context, String path)
-    {
-        String base = context.getString(R.string.server_url);
-        return base.endsWith("/") ? base + path : base + "/" + path;
-    }
-
     /**
      * Builds the request on the calling thread, sends it asynchronously and reports on the main
      * thread.
      */
     private void post(Context context, String path, String jsonBody, final Class<? extends BaseResponseModel> modelClass, final OnNetworkManagerActionComplete callback)
     {
-        Request request;
-        try
-        {
-            request = new Request.Builder()
-                    .url(urlFor(context, path))
-                    .post(RequestBody.create(JSON, jsonBody))
-                    .build();
-        }
-        catch (RuntimeException e)
-        {
-            Log.e(TAG, "bad request for " + path, e);
-            deliverFail(callback, new Error("Invalid request: " + e.getMessage()));
-            return;
-        }
+        Request request = new Request.Builder()
+                .url(context.getString(R.string.server_url) + path)
+                .post(RequestBody.create(JSON, jsonBody))
+                .build();
 
         mClient.newCall(request).enqueue(new Callback()
         {
@@ -198,7 +177,7 @@ public class NetworkManager
             public void onFailure(Call call, IOException e)
             {
                 Log.w(TAG, "request failed: " + call.request().url(), e);
-                deliverFail(callback, new Error("Network error: " + e.getMessage()));
+                deliver(callback, null, new Error("Network error: " + e.getMessage()));
             }
 
             @Override
@@ -218,31 +197,23 @@ public class NetworkManager
 
     private void handleResponse(Response response, Class<? extends BaseResponseModel> modelClass, OnNetworkManagerActionComplete callback)
     {
-        if (!response.isSuccessful())
-        {
-            BaseResponseModel errorModel = NetworkUtil.parseResponseToClass(response, BaseResponseModel.class);
-            String message = (errorModel != null && errorModel.message != null) ? errorModel.message.toString() : null;
-            deliverFail(callback, new Error(message != null ? message : "Server error " + response.code()));
-            return;
-        }
-
-        BaseResponseModel model = NetworkUtil.parseResponseToClass(response, modelClass);
+        // An error reply is a BaseResponseModel whatever the caller expects.
+        BaseResponseModel model = NetworkUtil.parseResponseToClass(response, response.isSuccessful() ? modelClass : BaseResponseModel.class);
         if (model == null)
         {
-            deliverFail(callback, new Error("Empty or unreadable server response"));
+            deliver(callback, null, new Error("Server error " + response.code()));
         }
-        else if (!model.isComplete() || model.status != 200)
+        else if (!response.isSuccessful() || !model.isComplete() || model.status != 200)
         {
-            String message = model.message != null ? model.message.toString() : "Request failed with status " + model.status;
-            deliverFail(callback, new Error(message));
+            deliver(callback, null, new Error(model.message != null ? model.message.toString() : "Request failed with status " + model.status));
         }
         else
         {
-            deliverComplete(callback, model);
+            deliver(callback, model, null);
         }
     }
 
-    private void deliverComplete(final OnNetworkManagerActionComplete callback, final Object responseObject)
+    private void deliver(final OnNetworkManagerActionComplete callback, final Object responseObject, final Error error)
     {
         if (callback == null)
         {
@@ -253,23 +224,14 @@ public class NetworkManager
             @Override
             public void run()
             {
-                callback.onComplete(responseObject);
-            }
-        });
-    }
-
-    private void deliverFail(final OnNetworkManagerActionComplete callback, final Error error)
-    {
-        if (callback == null)
-        {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                callback.onFail(error);
+                if (error != null)
+                {
+                    callback.onFail(error);
+                }
+                else
+                {
+                    callback.onComplete(responseObject);
+                }
             }
         });
     }
