@@ -3,7 +3,7 @@ package mobi.torrinex.cookapp;
 import android.os.Looper;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -28,8 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class TestSupport
 {
-    @Before
-    public void startBackend()
+    /** Runs before the host creates the application, so its start-up requests reach the backend. */
+    @BeforeClass
+    public static void startBackend()
     {
         BackendServer.start(8089);
     }

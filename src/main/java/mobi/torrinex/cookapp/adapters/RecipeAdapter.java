@@ -85,11 +85,11 @@ public class RecipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Maps an adapter position to its model. Returns null for the header position.
+     * Maps an adapter position to its model. Returns null for the header and footer positions.
      */
     public RecipeModel getItemForPosition(int position) {
         position = position - (hasHeader() ? 1 : 0);
-        if (position < 0) {
+        if (position < 0 || position >= this.mModels.size()) {
             return null;
         }
 
