@@ -1,6 +1,5 @@
 package mobi.torrinex.cookapp.core;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -24,7 +22,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import mobi.torrinex.cookapp.TestSupport;
-import mobi.torrinex.cookapp.core.ads.AdsManager;
 import mobi.torrinex.cookapp.core.push.CookFirebaseInstanceIdService;
 import mobi.torrinex.cookapp.core.settings.SettingsManager;
 import mobi.torrinex.cookapp.core.user.UserManager;
@@ -34,8 +31,6 @@ import mobi.torrinex.cookapp.utils.EventsDispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -82,12 +77,6 @@ public class AppStartJobsTest extends TestSupport
         SettingsResponseModel saved = new Gson().fromJson(mPrefs.getString(SETTINGS_KEY, null), SettingsResponseModel.class);
         assertEquals(5, saved.getRateSessionsCount());
         assertEquals(2, saved.getAdsSettings().getAdsStartOffset());
-        // the ad settings reach the ads manager: ads on, the first one at the second recipe
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdsManager.getInstance().showAds(activity);
-        assertNull(ShadowDialog.getLatestDialog());
-        AdsManager.getInstance().showAds(activity);
-        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

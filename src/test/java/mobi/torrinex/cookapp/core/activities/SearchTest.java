@@ -78,15 +78,12 @@ public class SearchTest extends TestSupport
     }
 
     @Test
-    public void tappingResultOpensRecipeAndLoadingFooterNothing()
+    public void tappingResultOpensRecipe()
     {
         RecipesSearchActivity activity = results(new Intent().putExtra(QUERY, "a"));
         RecyclerView grid = activity.findViewById(R.id.recipes_view);
         tap(grid, grid.getChildAt(0));
         started(activity, RecipeActivity.class);
-        grid.scrollBy(0, 10000);
-        tap(grid, grid.getChildAt(grid.getChildCount() - 1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

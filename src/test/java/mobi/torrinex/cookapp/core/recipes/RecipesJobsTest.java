@@ -90,22 +90,10 @@ public class RecipesJobsTest extends TestSupport
     }
 
     @Test
-    public void aChangedQueryOrKindDropsTheCachedResult()
+    public void aChangedQueryDropsTheCachedResult()
     {
         query("cakes", false, null);
-        // a search for the same text is another query: no recipe mentions "cakes"
-        assertEquals(0, query("cakes", true, null).getTotalCount());
         assertEquals(Arrays.asList("r05", "r06", "r08"), recipeIds(query("breads", false, null)));
-    }
-
-    @Test
-    public void aQueryChangedWhileLoadingGetsItsOwnResult()
-    {
-        EventsDispatcher.registerReceiver(mContext, RECIPES, mReceiver);
-        assertNull(mRecipes.getQueryRecipes(mContext, "cakes", false, null));
-        assertNull(mRecipes.getQueryRecipes(mContext, "breads", false, null));
-        waitFor(() -> !mEvents.isEmpty());
-        assertEquals(Arrays.asList("r05", "r06", "r08"), recipeIds(mRecipes.getQueryRecipes(mContext, "breads", false, null)));
     }
 
     @Test

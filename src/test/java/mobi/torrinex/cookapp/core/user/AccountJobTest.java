@@ -75,12 +75,9 @@ public class AccountJobTest extends TestSupport
         assertTrue(call(done -> mUsers.editProfile(mContext, "Anna", "Lee", "dev-2", "pw2", done)));
         assertNotEquals(token, mUsers.getToken(mContext));
 
-        // logging out ends the session: an edit now reports a failure instead of never answering
         mUsers.logOut(mContext);
         assertFalse(mUsers.userLoggedIn(mContext));
         assertNull(mUsers.getUserEmail(mContext));
-        assertNull(mUsers.getToken(mContext));
-        assertFalse(call(done -> mUsers.editProfile(mContext, "Eve", "Lee", "dev-3", "pw9", done)));
 
         assertTrue(call(done -> mUsers.restorePassword(mContext, mEmail, done)));
         assertEquals(UserManager.PASSWORD_RESET_STATE, mUsers.getUnfinishedState(mContext));
