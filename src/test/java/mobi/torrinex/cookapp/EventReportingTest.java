@@ -7,8 +7,6 @@ import android.widget.RatingBar;
 import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 
 import mobi.torrinex.cookapp.core.activities.CollectionsActivity;
@@ -33,21 +29,6 @@ public class EventReportingTest extends TestSupport
 {
     private static final String NOTIFICATION_ID = "mobi.torrinex.cookapp.NOTIFICATION_ID";
 
-    private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
-    private PrintStream mStdout;
-
-    @Before
-    public void captureOut()
-    {
-        mStdout = System.out;
-        System.setOut(new PrintStream(mOut, true));
-    }
-
-    @After
-    public void restoreOut()
-    {
-        System.setOut(mStdout);
-    }
 
     /** Waits for the backend's log line of the event, then checks the tracker's hit. */
     private void assertSent(String name, String value)

@@ -3,8 +3,11 @@ package mobi.torrinex.cookapp;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,6 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class TestSupport
 {
+    /** What the backend stand-in logs during the test (its events, tokens and e-mailed codes). */
+    protected final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+    private PrintStream mSystemOut;
+
     /** Runs before the host creates the application, so its start-up requests reach the backend. */
     @BeforeClass
     public static void startBackend()
@@ -58,9 +65,17 @@ public abstract class TestSupport
         }
     }
 
+    @Before
+    public void captureOut()
+    {
+        mSystemOut = System.out;
+        System.setOut(new PrintStream(mOut, true));
+    }
+
     @After
     public void resetSingletons() throws Exception
     {
+        System.setOut(mSystemOut);
         for (Class<?> type : new Class<?>[]{UserManager.class, RecipesManager.class, SettingsManager.class,
                 EventManager.class, AdsManager.class})
         {

@@ -6,16 +6,12 @@ import android.content.SharedPreferences;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,21 +43,6 @@ public class AppStartJobsTest extends TestSupport
     private final Application mApp = RuntimeEnvironment.getApplication();
     private final SharedPreferences mPrefs = mApp.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", 0);
     private final List<Object> mEvents = new ArrayList<>();
-    private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
-    private PrintStream mSystemOut;
-
-    @Before
-    public void captureOut()
-    {
-        mSystemOut = System.out;
-        System.setOut(new PrintStream(mOut, true));
-    }
-
-    @After
-    public void restoreOut()
-    {
-        System.setOut(mSystemOut);
-    }
 
     @Test
     public void startFetchesSavesAndAppliesSettings()

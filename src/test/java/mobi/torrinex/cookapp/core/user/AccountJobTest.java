@@ -3,15 +3,11 @@ package mobi.torrinex.cookapp.core.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,23 +32,8 @@ public class AccountJobTest extends TestSupport
     private final SharedPreferences mPrefs = mContext.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", 0);
     private final UserManager mUsers = UserManager.getInstance();
     private final String mEmail = "ann." + System.nanoTime() + "@example.com";
-    private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
-    private PrintStream mSystemOut;
     private Boolean mSuccess;
     private Error mError;
-
-    @Before
-    public void captureOut()
-    {
-        mSystemOut = System.out;
-        System.setOut(new PrintStream(mOut, true));
-    }
-
-    @After
-    public void restoreOut()
-    {
-        System.setOut(mSystemOut);
-    }
 
     @Test
     public void signUpConfirmLoginEditLogOutAndResetPassword()
