@@ -16,9 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -53,7 +52,7 @@ public class MaterialSearchView extends FrameLayout
     // - Properties
     private EditText mSearchField;
     private ListView mSuggestionsList;
-    private SuggestionsAdapter mSuggestionsAdapter;
+    private ArrayAdapter<String> mSuggestionsAdapter;
 
     private OnQueryTextListener mOnQueryTextListener;
     private SearchViewListener mSearchViewListener;
@@ -94,15 +93,9 @@ public class MaterialSearchView extends FrameLayout
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
             {
-                boolean enterPressed = event != null
-                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                        && event.getAction() == KeyEvent.ACTION_DOWN;
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || enterPressed)
-                {
-                    submitQuery();
-                    return true;
-                }
-                return false;
+                // The single-line field's only action: search (or Enter).
+                submitQuery();
+                return true;
             }
         });
         mSearchField.addTextChangedListener(new TextWatcher()
@@ -134,7 +127,7 @@ public class MaterialSearchView extends FrameLayout
         container.addView(mSearchField, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        mSuggestionsAdapter = new SuggestionsAdapter();
+        mSuggestionsAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
         mSuggestionsList = new ListView(context);
         mSuggestionsList.setAdapter(mSuggestionsAdapter);
         mSuggestionsList.setVisibility(View.GONE);
@@ -212,11 +205,6 @@ public class MaterialSearchView extends FrameLayout
         mIsSearchOpen = true;
         setVisibility(View.VISIBLE);
         mSearchField.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null)
-        {
-            imm.showSoftInput(mSearchField, 0);
-        }
 
         if (mSearchViewListener != null)
         {
@@ -237,11 +225,6 @@ public class MaterialSearchView extends FrameLayout
         }
 
         mIsSearchOpen = false;
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null)
-        {
-            imm.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
-        }
         mIgnoreTextChange = true;
         mSearchField.setText(null);
         mIgnoreTextChange = false;
@@ -304,49 +287,8 @@ public class MaterialSearchView extends FrameLayout
                 }
             }
         }
-        mSuggestionsAdapter.setItems(shown);
+        mSuggestionsAdapter.clear();
+        mSuggestionsAdapter.addAll(shown);
         mSuggestionsList.setVisibility(shown.isEmpty() ? View.GONE : View.VISIBLE);
-    }
-
-    private class SuggestionsAdapter extends BaseAdapter
-    {
-        private List<String> mItems = new ArrayList<>();
-
-        void setItems(List<String> items)
-        {
-            this.mItems = items;
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public int getCount()
-        {
-            return mItems.size();
-        }
-
-        @Override
-        public String getItem(int position)
-        {
-            return mItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position)
-        {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent)
-        {
-            TextView textView = convertView instanceof TextView
-                    ? (TextView) convertView
-                    : new TextView(parent.getContext());
-            int padding = (int) (16 * parent.getResources().getDisplayMetrics().density);
-            textView.setPadding(padding, padding / 2, padding, padding / 2);
-            textView.setTextColor(Color.DKGRAY);
-            textView.setText(mItems.get(position));
-            return textView;
-        }
     }
 }

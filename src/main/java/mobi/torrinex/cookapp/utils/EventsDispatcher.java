@@ -31,9 +31,6 @@ public final class EventsDispatcher {
      * Registering the same receiver twice under one name has no further effect.
      */
     public static <T> void registerReceiver(Context context, String name, EventReceiver<T> receiver) {
-        if (name == null || receiver == null) {
-            return;
-        }
         synchronized (sReceivers) {
             List<EventReceiver<?>> receivers = sReceivers.get(name);
             if (receivers == null) {

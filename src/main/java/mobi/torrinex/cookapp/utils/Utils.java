@@ -47,30 +47,13 @@ public final class Utils {
     }
 
     /**
-     * The two-letter country code (lowercase) of the SIM, else of the registered network. Returns
-     * null when neither is known, e.g. on devices without telephony.
+     * The country code (lowercase) of the SIM. Returns null when it is not known, e.g. on devices
+     * without telephony.
      */
     public static String getUserCountry(Context context) {
-        try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (tm == null) {
-                return null;
-            }
-            String country = tm.getSimCountryIso();
-            if (country != null && country.length() == 2) {
-                return country.toLowerCase(Locale.US);
-            }
-            // The network country is unreliable on CDMA phones, so it is only used otherwise.
-            if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                country = tm.getNetworkCountryIso();
-                if (country != null && country.length() == 2) {
-                    return country.toLowerCase(Locale.US);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String country = tm != null ? tm.getSimCountryIso() : null;
+        return country != null && !country.isEmpty() ? country.toLowerCase(Locale.US) : null;
     }
 
     /**

@@ -7,7 +7,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 public class SlidingTabLayout extends HorizontalScrollView {
     private static final int DEFAULT_INDICATOR_COLOR = 0xFF33B5E5;
     private static final int INDICATOR_THICKNESS_DP = 3;
-    private static final int TAB_PADDING_DP = 16;
 
     private final TabStrip mTabStrip;
     private int mTabViewLayoutId;
@@ -57,7 +55,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Only the first colour is used.
      */
     public void setSelectedIndicatorColors(int... colors) {
-        mTabStrip.setIndicatorColor(colors != null && colors.length > 0 ? colors[0] : DEFAULT_INDICATOR_COLOR);
+        mTabStrip.setIndicatorColor(colors[0]);
     }
 
     public void setDistributeEvenly(boolean distributeEvenly) {
@@ -72,48 +70,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * Builds the tabs from the pager's adapter, so call it after the adapter is set.
      */
     public void setViewPager(ViewPager viewPager) {
-        if (mViewPager != null) {
-            mViewPager.removeOnPageChangeListener(mPageChangeListener);
-        }
-        mTabStrip.removeAllViews();
         mViewPager = viewPager;
-        if (viewPager != null) {
-            viewPager.addOnPageChangeListener(mPageChangeListener);
-            populateTabStrip();
-        }
-    }
-
-    private void populateTabStrip() {
-        PagerAdapter adapter = mViewPager.getAdapter();
-        if (adapter == null) {
-            return;
-        }
+        viewPager.addOnPageChangeListener(mPageChangeListener);
+        PagerAdapter adapter = viewPager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView = null;
-            TextView titleView = null;
-            if (mTabViewLayoutId != 0) {
-                tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
-                View view = tabView.findViewById(mTabViewTextViewId);
-                if (view instanceof TextView) {
-                    titleView = (TextView) view;
-                }
-            }
-            if (tabView == null) {
-                titleView = createDefaultTabView();
-                tabView = titleView;
-            }
-
-            LinearLayout.LayoutParams lp = tabView.getLayoutParams() instanceof LinearLayout.LayoutParams
-                    ? (LinearLayout.LayoutParams) tabView.getLayoutParams()
-                    : new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            if (mDistributeEvenly) {
-                lp.width = 0;
-                lp.weight = 1;
-            }
-
-            if (titleView != null) {
-                titleView.setText(adapter.getPageTitle(i));
-            }
+            View tabView = LayoutInflater.from(getContext()).inflate(mTabViewLayoutId, mTabStrip, false);
+            ((TextView) tabView.findViewById(mTabViewTextViewId)).setText(adapter.getPageTitle(i));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mDistributeEvenly ? 0 : LayoutParams.WRAP_CONTENT,
+                    LayoutParams.MATCH_PARENT, mDistributeEvenly ? 1 : 0);
             final int position = i;
             tabView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -121,18 +85,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     mViewPager.setCurrentItem(position);
                 }
             });
-            tabView.setSelected(i == mViewPager.getCurrentItem());
+            tabView.setSelected(i == viewPager.getCurrentItem());
             mTabStrip.addView(tabView, lp);
         }
-        mTabStrip.setSelection(mViewPager.getCurrentItem(), 0f);
-    }
-
-    private TextView createDefaultTabView() {
-        TextView textView = new TextView(getContext());
-        textView.setGravity(Gravity.CENTER);
-        int padding = dpToPx(TAB_PADDING_DP);
-        textView.setPadding(padding, padding, padding, padding);
-        return textView;
+        mTabStrip.setSelection(viewPager.getCurrentItem(), 0f);
     }
 
     /**
