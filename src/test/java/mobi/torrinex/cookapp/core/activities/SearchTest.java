@@ -25,7 +25,6 @@ import mobi.torrinex.cookapp.core.settings.SettingsManager;
 
 import static mobi.torrinex.cookapp.core.activities.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: searching from the main screen and on the results screen. */
 @RunWith(RobolectricTestRunner.class)
