@@ -34,6 +34,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -232,12 +233,9 @@ public final class BackendServer
     private JsonArray categories(String base)
     {
         JsonArray result = new JsonArray();
-        for (JsonElement category : mData.getAsJsonArray("categories"))
+        for (JsonObject category : subCategories(null))
         {
-            if (string(category.getAsJsonObject(), "parent") == null)
-            {
-                result.add(categoryJson(category.getAsJsonObject(), base));
-            }
+            result.add(categoryJson(category, base));
         }
         return result;
     }
@@ -344,12 +342,15 @@ public final class BackendServer
         return false;
     }
 
+    /**
+     * The categories whose parent is this id; a null id gives the top-level ones.
+     */
     private List<JsonObject> subCategories(String id)
     {
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement category : mData.getAsJsonArray("categories"))
         {
-            if (id.equals(string(category.getAsJsonObject(), "parent")))
+            if (Objects.equals(id, string(category.getAsJsonObject(), "parent")))
             {
                 result.add(category.getAsJsonObject());
             }
