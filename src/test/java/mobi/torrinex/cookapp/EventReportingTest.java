@@ -5,6 +5,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
+import com.google.gson.Gson;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.lang.reflect.Field;
 
 import mobi.torrinex.cookapp.core.activities.CollectionsActivity;
 import mobi.torrinex.cookapp.core.settings.SettingsManager;
+import mobi.torrinex.cookapp.models.CategoryModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +58,9 @@ public class EventReportingTest extends TestSupport
     public void notificationOpensAreReported()
     {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollectionsActivity.class);
+        // a category screen's extras are no notification open
+        launch(new Intent(intent).putExtra("mobi.torrinex.cookapp.CATEGORY_MODEL_EXTRA", new Gson().fromJson("{\"id\":\"baking\"}", CategoryModel.class)));
+        assertTrue(ShadowLog.getLogsForTag("GAv4").stream().noneMatch(item -> item.msg.contains("notification_opened_")));
         ActivityController<CollectionsActivity> controller = launch(intent.putExtra(NOTIFICATION_ID, "42"));
         assertSent("notification_opened_42", null);
         controller.newIntent(new Intent().putExtra(NOTIFICATION_ID, "43"));

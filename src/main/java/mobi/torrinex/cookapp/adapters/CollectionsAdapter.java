@@ -101,7 +101,7 @@ public class CollectionsAdapter extends ArrayAdapter<CollectionModel> {
     String s;
     if (collectionModel instanceof CategoryModel) {
       CategoryModel categoryModel = (CategoryModel) collectionModel;
-      s = categoryModel.getCollectionsCount() + " colletions, " + categoryModel.getRecipesCount() + " recipes";
+      s = categoryModel.getCollectionsCount() + " collections, " + categoryModel.getRecipesCount() + " recipes";
     } else {
       s = collectionModel.getRecipesCount() + " recipes";
     }

@@ -42,9 +42,7 @@ public class CollectionsActivity extends ToolBarScrollableActivity {
         setTitle(getString(R.string.app_name));
 
         Bundle extras = getIntent().getExtras();
-        if(extras != null) {
-            // With extras present but no id, the fallback gives the event name
-            // "notification_opened__".
+        if(extras != null && extras.containsKey("mobi.torrinex.cookapp.NOTIFICATION_ID")) {
             String notificationId = extras.getString("mobi.torrinex.cookapp.NOTIFICATION_ID", "_");
             EventManager.getInstance().sendEvent(this, "notification_opened_" + notificationId, null);
         }

@@ -69,11 +69,13 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
         mOnRecipeTouchListener = new RecyclerItemClickListener(this, mRecipesView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                RecipeModel recipeModel = mAdapter.getModels().get(position);
-                Intent intent = new Intent(getApplicationContext(), RecipeActivity.class);
-                intent.putExtra("mobi.torrinex.cookapp.RECIPE_MODEL_EXTRA", recipeModel);
-                EventManager.getInstance().sendEvent(RecipesSearchActivity.this, "recipe_open_search", recipeModel.getId());
-                startActivity(intent);
+                RecipeModel recipeModel = mAdapter.getItemForPosition(position);
+                if (recipeModel != null) {
+                    Intent intent = new Intent(getApplicationContext(), RecipeActivity.class);
+                    intent.putExtra("mobi.torrinex.cookapp.RECIPE_MODEL_EXTRA", recipeModel);
+                    EventManager.getInstance().sendEvent(RecipesSearchActivity.this, "recipe_open_search", recipeModel.getId());
+                    startActivity(intent);
+                }
             }
 
             @Override

@@ -57,7 +57,7 @@ public class BrowseTest extends TestSupport
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("BAKING", row(list, 0, R.id.categoryNameTextView));
-        assertEquals("3 colletions, 10 recipes", row(list, 0, R.id.categoryCountsTextView));
+        assertEquals("3 collections, 10 recipes", row(list, 0, R.id.categoryCountsTextView));
     }
 
     @Test

@@ -25,6 +25,7 @@ import mobi.torrinex.cookapp.core.settings.SettingsManager;
 
 import static mobi.torrinex.cookapp.core.activities.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: searching from the main screen and on the results screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,11 @@ public class SearchTest extends TestSupport
         RecyclerView grid = activity.findViewById(R.id.recipes_view);
         tap(grid, grid.getChildAt(0));
         started(activity, RecipeActivity.class);
+
+        // the loading footer while the next page comes opens nothing
+        grid.scrollBy(0, 10000);
+        tap(grid, grid.getChildAt(grid.getChildCount() - 1));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
