@@ -23,6 +23,7 @@ public class IngredientsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.method_fragment, container, false);
+        mIngredients = (ArrayList<IngredientsModel>) getArguments().getSerializable("mobi.torrinex.cookapp.INGREDIENTS");
 
         updateData();
 
@@ -30,11 +31,14 @@ public class IngredientsFragment extends Fragment {
     }
 
     /**
-     * Must be called before the view is created, because onCreateView reads the list. Returns this
-     * so calls can be chained.
+     * Must be called before the fragment is added. The list is kept in the arguments, so a fragment
+     * the system recreates reads it back in onCreateView. Returns this so calls can be chained.
      */
     public Fragment setIngredients(ArrayList<IngredientsModel> ingredients) {
         mIngredients = ingredients;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("mobi.torrinex.cookapp.INGREDIENTS", ingredients);
+        setArguments(arguments);
         return this;
     }
 

@@ -22,6 +22,7 @@ public class MethodFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.method_fragment, container, false);
+        mMethods = (ArrayList<MethodModel>) getArguments().getSerializable("mobi.torrinex.cookapp.METHODS");
 
         updateData();
 
@@ -29,11 +30,14 @@ public class MethodFragment extends Fragment {
     }
 
     /**
-     * Must be called before the view is created, because onCreateView reads the list. Returns this
-     * so calls can be chained.
+     * Must be called before the fragment is added. The list is kept in the arguments, so a fragment
+     * the system recreates reads it back in onCreateView. Returns this so calls can be chained.
      */
     public Fragment setMethod(ArrayList<MethodModel> methods) {
         mMethods = methods;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("mobi.torrinex.cookapp.METHODS", methods);
+        setArguments(arguments);
         return this;
     }
 

@@ -3,6 +3,7 @@ package mobi.torrinex.cookapp.core.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -17,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import mobi.torrinex.cookapp.R;
 import mobi.torrinex.cookapp.TestSupport;
@@ -103,6 +106,19 @@ public class RecipeScreenTest extends TestSupport
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info instanceof ExtraInfoDialog);
         assertEquals("Freezable (sponges only)", text(info.getWindow().getDecorView(), R.id.extra_name_text_view));
+    }
+
+    @Test
+    public void recreatedScreenRestoresBothTabs()
+    {
+        RecipeModel sponge = backendRecipe("cakes");
+        ActivityController<RecipeActivity> screen = Robolectric.buildActivity(RecipeActivity.class,
+                new Intent().putExtra(RECIPE, sponge)).setup();
+        // as after a rotation: the system recreates the tab fragments without their setters
+        screen.recreate();
+        List<Fragment> pages = screen.get().getSupportFragmentManager().getFragments();
+        assertEquals(sponge.getIngredients().size(), ((ViewGroup) pages.get(0).getView()).getChildCount());
+        assertEquals(sponge.getMethods().size(), ((ViewGroup) pages.get(1).getView()).getChildCount());
     }
 
     @Test
