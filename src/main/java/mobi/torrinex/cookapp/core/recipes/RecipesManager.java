@@ -38,6 +38,7 @@ public class RecipesManager
     private ArrayList<CategoryModel> mCategories;
     private HashMap<String, ArrayList<? extends CollectionModel>> mCollections = new HashMap<>();
     private boolean mLoadingRecipes = false;
+    private NetworkManager.OnNetworkManagerActionComplete mRecipesRequest;
 
     private RecipesManager()
     {
@@ -123,9 +124,9 @@ public class RecipesManager
     }
 
     /**
-     * A changed query drops cached results. The same query with no previousSearch returns the
-     * cached result if there is one. Otherwise a request is sent, and its reply is appended to the
-     * cached results. Returns null whenever a request is started or one is already running.
+     * A changed query drops cached results and the reply of a request still running for the old
+     * query. The same query with no previousSearch returns the cached result if there is one.
+     * Otherwise a request is sent, and its reply is appended to the cached results. Returns null whenever a request is started or one is already running.
      */
     public SearchModel getQueryRecipes(final Context context, String query, boolean search, final SearchModel previousSearch)
     {
@@ -133,6 +134,7 @@ public class RecipesManager
         final NetworkManager.OnNetworkManagerActionComplete onNetworkManagerActionComplete;
         if (!query.equals(mQuery)) {
             mQueryRecipes = null; //the query has been changed, needs to remove all queried recipes
+            mLoadingRecipes = false; //a request still running is for the old query, its reply is dropped
         } else if (previousSearch == null) {
             if (mQueryRecipes != null) {
                 return mQueryRecipes.getSearchResult();
@@ -145,6 +147,9 @@ public class RecipesManager
             onNetworkManagerActionComplete = new NetworkManager.OnNetworkManagerActionComplete() {
                 @Override
                 public void onComplete(Object responseObject) {
+                    if (this != mRecipesRequest) {
+                        return;
+                    }
                     // The flag is cleared in both callbacks, so a failed request does not block
                     // later ones.
                     mLoadingRecipes = false;
@@ -159,10 +164,14 @@ public class RecipesManager
 
                 @Override
                 public void onFail(Error error) {
+                    if (this != mRecipesRequest) {
+                        return;
+                    }
                     mLoadingRecipes = false;
                     EventsDispatcher.dispatchEvent(context, "mobi.ratecht.cookapp.RECIPES_UPDATE_EVENT", false);
                 }
             };
+            mRecipesRequest = onNetworkManagerActionComplete;
             NetworkManager.getInstance().getRecipes(context, query, search, previousSearch, onNetworkManagerActionComplete);
         }
         return model;

@@ -90,9 +90,12 @@ public class RecipesJobsTest extends TestSupport
     }
 
     @Test
-    public void aChangedQueryDropsTheCachedResult()
+    public void aChangedQueryDropsTheCachedResultAndTheReplyStillRunning()
     {
         query("cakes", false, null);
+        assertEquals(Arrays.asList("r05", "r06", "r08"), recipeIds(query("breads", false, null)));
+        // the query changes again before the reply to "cakes" comes: "breads" gets its own
+        assertNull(mRecipes.getQueryRecipes(mContext, "cakes", false, null));
         assertEquals(Arrays.asList("r05", "r06", "r08"), recipeIds(query("breads", false, null)));
     }
 
