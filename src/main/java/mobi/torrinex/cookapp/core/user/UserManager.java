@@ -488,7 +488,10 @@ public final class UserManager
                     @Override
                     public void onComplete(boolean success, Error error)
                     {
-                        task.onAuthorizationOk();
+                        if (success)
+                        {
+                            task.onAuthorizationOk();
+                        }
                     }
                 }, true);
             }

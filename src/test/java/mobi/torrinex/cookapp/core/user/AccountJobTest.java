@@ -79,6 +79,8 @@ public class AccountJobTest extends TestSupport
     @Test
     public void refusedCallsReportTheErrorAndStoreNothing()
     {
+        // nobody is logged in: the silent login is refused, so the profile edit does not go out
+        mUsers.editProfile(mContext, "Ann", "Lee", "dev-1", "pw1", null);
         assertFalse(call(done -> mUsers.loginUser(mContext, mEmail, "nope", done, false)));
         assertEquals("wrong e-mail or password", mError.getMessage());
         assertNull(mUsers.getToken(mContext));
@@ -89,6 +91,7 @@ public class AccountJobTest extends TestSupport
         assertEquals("wrong verification code", mError.getMessage());
         assertEquals(UserManager.SIGN_UP_CONFIRMATION_STATE, mUsers.getUnfinishedState(mContext));
         assertFalse(mUsers.userLoggedIn(mContext));
+        assertFalse(mOut.toString(), mOut.toString().contains("/user/profile"));
     }
 
     /** Runs one UserManager call and waits for its result. */
