@@ -90,6 +90,11 @@ public class CollectionsAdapter extends ArrayAdapter<CollectionModel> {
                   view.findViewById(R.id.indicatorView).setVisibility(View.INVISIBLE);
                 }
               });
+    } else {
+      // A reused row drops the earlier cover and any load still running for it.
+      Picasso.with(mContext).cancelRequest((ImageView) view.findViewById(R.id.coverImageView));
+      ((ImageView) view.findViewById(R.id.coverImageView)).setImageResource(R.drawable.recipe_image);
+      view.findViewById(R.id.indicatorView).setVisibility(View.INVISIBLE);
     }
   }
 

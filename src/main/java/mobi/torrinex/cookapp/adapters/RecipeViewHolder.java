@@ -52,6 +52,11 @@ public class RecipeViewHolder extends RecyclerView.ViewHolder{
                   mItemView.findViewById(R.id.indicatorView).setVisibility(View.INVISIBLE);
                 }
               });
+    }else{
+      // A reused row drops the earlier recipe's picture and any load still running for it.
+      Picasso.with(context).cancelRequest((ImageView) mItemView.findViewById(R.id.recipeImageView));
+      ((ImageView) mItemView.findViewById(R.id.recipeImageView)).setImageResource(R.drawable.recipe_image);
+      mItemView.findViewById(R.id.indicatorView).setVisibility(View.INVISIBLE);
     }
 
     TextView titleTextView = (TextView) mItemView.findViewById(R.id.titleTextView);

@@ -135,11 +135,14 @@ public class CollectionActivity extends CustomActivity implements ObservableScro
                     lastVisibleItemPositions = mGaggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
 
                     if(lastVisibleItemPositions != null) {
-                        int lastVisibleItemPosition = lastVisibleItemPositions[lastVisibleItemPositions.length - 1];
+                        int lastVisibleItemPosition = 0;
+                        for (int position : lastVisibleItemPositions) {
+                            lastVisibleItemPosition = Math.max(lastVisibleItemPosition, position);
+                        }
 
-                        // Loads the next page once the last span's last visible position reaches
-                        // the final item. A null mSearch means no result has arrived yet, so
-                        // nothing is requested.
+                        // Loads the next page once the largest last visible position of the spans
+                        // reaches the final item. A null mSearch means no result has arrived yet,
+                        // so nothing is requested.
                         if (mSearch != null && lastVisibleItemPosition >= totalItemCount - 1) {
                             if (mSearch.hasNextPage()) {
                                 updateList(true);

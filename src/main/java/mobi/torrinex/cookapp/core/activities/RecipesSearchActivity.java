@@ -133,11 +133,14 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
                     totalItemCount = mGaggeredGridLayoutManager.getItemCount();
 
                     // The array is reused between calls and holds one position per column. The
-                    // last column's value is the one compared.
+                    // largest of them is the one compared, whichever column holds the final item.
                     lastVisibleItemPositions = mGaggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
 
                     if (lastVisibleItemPositions != null) {
-                        int lastVisibleItemPosition = lastVisibleItemPositions[lastVisibleItemPositions.length - 1];
+                        int lastVisibleItemPosition = 0;
+                        for (int position : lastVisibleItemPositions) {
+                            lastVisibleItemPosition = Math.max(lastVisibleItemPosition, position);
+                        }
 
                         // The next page loads once the last visible item reaches the final item.
                         // For example, with 20 items this happens at index 19. It also requires a
