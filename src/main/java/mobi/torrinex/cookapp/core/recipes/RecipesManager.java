@@ -126,7 +126,8 @@ public class RecipesManager
     /**
      * A changed query drops cached results and the reply of a request still running for the old
      * query. The same query with no previousSearch returns the cached result if there is one.
-     * Otherwise a request is sent, and its reply is appended to the cached results. Returns null whenever a request is started or one is already running.
+     * Otherwise a request is sent, and its reply is appended to the cached results. Returns null
+     * whenever a request is started or one is already running.
      */
     public SearchModel getQueryRecipes(final Context context, String query, boolean search, final SearchModel previousSearch)
     {
