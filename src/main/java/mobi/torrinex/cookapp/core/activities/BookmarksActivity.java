@@ -31,7 +31,7 @@ public class BookmarksActivity extends ToolBarScrollableActivity {
   private Toolbar mToolbar;
   private ObservableRecyclerView mRecipesView;
   private RecipeAdapter mAdapter;
-  private StaggeredGridLayoutManager mGaggeredGridLayoutManager;
+  private StaggeredGridLayoutManager mStaggeredGridLayoutManager;
 
   private EventsDispatcher.EventReceiver<Serializable> mRecipesUpdateEvent = new EventsDispatcher.EventReceiver<Serializable>() {
     @Override
@@ -55,8 +55,8 @@ public class BookmarksActivity extends ToolBarScrollableActivity {
 
     ((TextView)findViewById(R.id.empty_list_text_view)).setText(getString(R.string.empty_bookmarks));
 
-    mGaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-    mRecipesView.setLayoutManager(mGaggeredGridLayoutManager);
+    mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+    mRecipesView.setLayoutManager(mStaggeredGridLayoutManager);
 
     // The 2 matches the grid's span count above. The spacing is 3 dp converted to pixels.
     RecyclerViewItemDecoration decoration = new

@@ -45,7 +45,7 @@ public class CollectionActivity extends CustomActivity implements ObservableScro
     private String mQuery;
     private RecyclerItemClickListener mOnRecipeTouchListener;
     private SearchModel mSearch;
-    private StaggeredGridLayoutManager mGaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager mStaggeredGridLayoutManager;
     int totalItemCount;
     int[] lastVisibleItemPositions = null;
 
@@ -90,8 +90,8 @@ public class CollectionActivity extends CustomActivity implements ObservableScro
         mRecipesView = (ObservableRecyclerView) findViewById(R.id.recipes_view);
         mRecipesView.setScrollViewCallbacks(this);
         mRecipesView.setHasFixedSize(true);
-        mGaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mRecipesView.setLayoutManager(mGaggeredGridLayoutManager);
+        mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        mRecipesView.setLayoutManager(mStaggeredGridLayoutManager);
         mAdapter = new RecipeAdapter(this, R.layout.recipe_list_row);
         mRecipesView.setAdapter(mAdapter);
 
@@ -127,12 +127,12 @@ public class CollectionActivity extends CustomActivity implements ObservableScro
                 // Only downward scrolls can trigger paging.
                 if (dy > 0) //check for scroll down
                 {
-                    totalItemCount = mGaggeredGridLayoutManager.getItemCount();
+                    totalItemCount = mStaggeredGridLayoutManager.getItemCount();
 
                     // Returns one last-visible position per span, two here. Passing the previous
                     // array lets the manager fill it again instead of allocating a new one on
                     // every scroll.
-                    lastVisibleItemPositions = mGaggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
+                    lastVisibleItemPositions = mStaggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
 
                     if(lastVisibleItemPositions != null) {
                         int lastVisibleItemPosition = 0;

@@ -34,7 +34,7 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
 
     private Toolbar mToolbar;
     private ObservableRecyclerView mRecipesView;
-    private StaggeredGridLayoutManager mGaggeredGridLayoutManager;
+    private StaggeredGridLayoutManager mStaggeredGridLayoutManager;
     private RecipeAdapter mAdapter;
     private android.support.v7.widget.RecyclerView.OnItemTouchListener mOnRecipeTouchListener;
     private String mQuery;
@@ -61,8 +61,8 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
         mRecipesView.setScrollViewCallbacks(this);
         mRecipesView.setHasFixedSize(true);
         // Two columns, scrolling vertically.
-        mGaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mRecipesView.setLayoutManager(mGaggeredGridLayoutManager);
+        mStaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        mRecipesView.setLayoutManager(mStaggeredGridLayoutManager);
         mAdapter = new RecipeAdapter(this, R.layout.recipe_list_row);
         mRecipesView.setAdapter(mAdapter);
         ((TextView) findViewById(R.id.empty_list_text_view)).setText(getString(R.string.empty_search));
@@ -130,11 +130,11 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
                 if (dy > 0) {
 
 
-                    totalItemCount = mGaggeredGridLayoutManager.getItemCount();
+                    totalItemCount = mStaggeredGridLayoutManager.getItemCount();
 
                     // The array is reused between calls and holds one position per column. The
                     // largest of them is the one compared, whichever column holds the final item.
-                    lastVisibleItemPositions = mGaggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
+                    lastVisibleItemPositions = mStaggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemPositions);
 
                     if (lastVisibleItemPositions != null) {
                         int lastVisibleItemPosition = 0;
