@@ -42,7 +42,7 @@ public class RecipeModel implements Serializable {
      * The JSON key "time" holds the cook, prep and total values.
      */
     @SerializedName("time")
-    private TimeModel mTotalTime;
+    private TimeModel mTime;
 
     @SerializedName("servingsCount")
     private int mServingsCount = 3;
@@ -102,8 +102,8 @@ public class RecipeModel implements Serializable {
         mImageUrl = imageUrl;
     }
 
-    public void setTitle(String mTitle) {
-        this.mTitle = mTitle;
+    public void setTitle(String title) {
+        this.mTitle = title;
     }
 
     /**
@@ -113,8 +113,8 @@ public class RecipeModel implements Serializable {
         return mRating.rating;
     }
 
-    public void setRating(RatingModel mRating) {
-        this.mRating = mRating;
+    public void setRating(RatingModel rating) {
+        this.mRating = rating;
     }
 
     /**
@@ -125,18 +125,18 @@ public class RecipeModel implements Serializable {
     }
 
     public TimeModel getTime() {
-        return mTotalTime;
+        return mTime;
     }
 
     /**
      * Needs a "time" object. getTime() returns the model itself, which may be null.
      */
     public int getTotalTime() {
-        return mTotalTime.total;
+        return mTime.total;
     }
 
-    public void setTotalTime(TimeModel mTotalTime) {
-        this.mTotalTime = mTotalTime;
+    public void setTime(TimeModel time) {
+        this.mTime = time;
     }
 
     /**
@@ -146,8 +146,8 @@ public class RecipeModel implements Serializable {
         return nutritions != null ? nutritions.calories : null;
     }
 
-    public void setNutritions(NutritionsModel mKcal) {
-        this.nutritions = mKcal;
+    public void setNutritions(NutritionsModel nutritions) {
+        this.nutritions = nutritions;
     }
 
     public NutritionsModel getNutritions() {
@@ -158,8 +158,8 @@ public class RecipeModel implements Serializable {
         return mLevel;
     }
 
-    public void setLevel(int mLevel) {
-        this.mLevel = mLevel;
+    public void setLevel(int level) {
+        this.mLevel = level;
     }
 
     public String getDescription() {

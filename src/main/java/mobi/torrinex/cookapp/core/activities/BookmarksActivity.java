@@ -67,7 +67,7 @@ public class BookmarksActivity extends ToolBarScrollableActivity {
 
     mRecipesView.setAdapter(mAdapter);
 
-    RecyclerItemClickListener mOnRecipeTouchListener = new RecyclerItemClickListener(this, mRecipesView,
+    RecyclerItemClickListener onRecipeTouchListener = new RecyclerItemClickListener(this, mRecipesView,
             new RecyclerItemClickListener.OnItemClickListener() {
               @Override
               public void onItemClick(View view, int position) {
@@ -87,7 +87,7 @@ public class BookmarksActivity extends ToolBarScrollableActivity {
 
               }
             });
-    mRecipesView.addOnItemTouchListener(mOnRecipeTouchListener);
+    mRecipesView.addOnItemTouchListener(onRecipeTouchListener);
 
     // The list is filled before registering, and every bookmarks update event reloads the whole
     // list.

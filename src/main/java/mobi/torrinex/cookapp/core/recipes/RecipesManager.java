@@ -76,8 +76,8 @@ public class RecipesManager
                 @Override
                 public void onComplete(Object responseObject)
                 {
-                    CollectionsResponseModel mCollectionsResponseModel = (CollectionsResponseModel) responseObject;
-                    mCollections.put(categoryId, mCollectionsResponseModel.getAllCollections());
+                    CollectionsResponseModel collectionsResponseModel = (CollectionsResponseModel) responseObject;
+                    mCollections.put(categoryId, collectionsResponseModel.getAllCollections());
                     EventsDispatcher.dispatchEvent(context, "mobi.ratecht.cookapp.COLLECTIONS_UPDATE_EVENT", true);
                 }
 
@@ -106,8 +106,8 @@ public class RecipesManager
                 @Override
                 public void onComplete(Object responseObject)
                 {
-                    CategoriesResponseModel mCategoriesResponseModel = (CategoriesResponseModel) responseObject;
-                    mCategories = mCategoriesResponseModel.getCategories();
+                    CategoriesResponseModel categoriesResponseModel = (CategoriesResponseModel) responseObject;
+                    mCategories = categoriesResponseModel.getCategories();
                     EventsDispatcher.dispatchEvent(context, "mobi.ratecht.cookapp.CATEGORIES_UPDATE_EVENT", true);
                 }
 
@@ -154,11 +154,11 @@ public class RecipesManager
                     // The flag is cleared in both callbacks, so a failed request does not block
                     // later ones.
                     mLoadingRecipes = false;
-                    RecipesResponseModel mQueryRecipesNew = (RecipesResponseModel) responseObject;
+                    RecipesResponseModel queryRecipesNew = (RecipesResponseModel) responseObject;
                     if (mQueryRecipes != null) {
-                        mQueryRecipes.concat(mQueryRecipesNew);
+                        mQueryRecipes.concat(queryRecipesNew);
                     } else {
-                        mQueryRecipes = mQueryRecipesNew;
+                        mQueryRecipes = queryRecipesNew;
                     }
                     EventsDispatcher.dispatchEvent(context, "mobi.ratecht.cookapp.RECIPES_UPDATE_EVENT", true);
                 }
@@ -196,15 +196,15 @@ public class RecipesManager
         }
     }
 
-    public void removeFromBookmarks(final Context context, RecipeModel mRecipeModel)
+    public void removeFromBookmarks(final Context context, RecipeModel recipeModel)
     {
         if(mBookmarkedModels != null)
         {
-            for(RecipeModel recipeModel: mBookmarkedModels){
+            for(RecipeModel bookmarkedModel: mBookmarkedModels){
                 // Bookmarks match by id, not by object identity, so copies from different
                 // responses still match.
-                if(recipeModel.getId().equals(mRecipeModel.getId())){
-                    mBookmarkedModels.remove(recipeModel);
+                if(bookmarkedModel.getId().equals(recipeModel.getId())){
+                    mBookmarkedModels.remove(bookmarkedModel);
                     // Breaking right after the removal is required: continuing the for-each over
                     // the changed list could throw ConcurrentModificationException.
                     break;
@@ -242,14 +242,14 @@ public class RecipesManager
         EventsDispatcher.dispatchEvent(context, "mobi.torrinex.cookapp.BOOKMARKS_UPDATE_EVENT", null);
     }
 
-    public boolean isBookmarked(RecipeModel mRecipeModel)
+    public boolean isBookmarked(RecipeModel recipeModel)
     {
         boolean result = false;
         if(mBookmarkedModels != null)
         {
-            for(RecipeModel recipeModel :mBookmarkedModels)
+            for(RecipeModel bookmarkedModel :mBookmarkedModels)
             {
-                if(recipeModel.getId().equals(mRecipeModel.getId()))
+                if(bookmarkedModel.getId().equals(recipeModel.getId()))
                 {
                     result = true;
                     break;
