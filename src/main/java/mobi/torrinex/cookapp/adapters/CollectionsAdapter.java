@@ -57,9 +57,9 @@ public class CollectionsAdapter extends ArrayAdapter<CollectionModel> {
     view.setLayoutParams(params);
     view.requestLayout();
 
-    ImageView v = (ImageView) view.findViewById(R.id.coverImageView);
+    ImageView coverImageView = (ImageView) view.findViewById(R.id.coverImageView);
     // Clips the cover to the row's outline shape. This is set once, when the view is inflated.
-    v.setClipToOutline(true);
+    coverImageView.setClipToOutline(true);
 
     return view;
   }

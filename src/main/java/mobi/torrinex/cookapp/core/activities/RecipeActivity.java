@@ -137,22 +137,22 @@ public class RecipeActivity extends CustomActivity implements ObservableScrollVi
 
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                // This hands the fragment for page i to the pager on every scroll step and forces
-                // a new layout pass. SparseArray.get returns null if page i has not been
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // This hands the fragment for this page to the pager on every scroll step and forces
+                // a new layout pass. SparseArray.get returns null if the page has not been
                 // instantiated yet.
-                mPager.setFragment(mPagerAdapter.getRegisteredFragment(i));
+                mPager.setFragment(mPagerAdapter.getRegisteredFragment(position));
                 mPager.requestLayout();
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mPager.setFragment(mPagerAdapter.getRegisteredFragment(i));
+            public void onPageSelected(int position) {
+                mPager.setFragment(mPagerAdapter.getRegisteredFragment(position));
                 mPager.requestLayout();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
