@@ -19,9 +19,9 @@ import mobi.torrinex.cookapp.models.RecipeModel;
 public class RecipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Activity mContext;
     private final int mResource;
-    private int SIMPLE_VIEW_TYPE = 0;
-    private int FOOTER_VIEW_TYPE = 1;
-    private int HEADER_VIEW_TYPE = 2;
+    private static final int SIMPLE_VIEW_TYPE = 0;
+    private static final int FOOTER_VIEW_TYPE = 1;
+    private static final int HEADER_VIEW_TYPE = 2;
 
     private List<RecipeModel> mModels;
     private boolean hasNextPage;
