@@ -47,13 +47,13 @@ public class CollectionsAdapter extends ArrayAdapter<CollectionModel> {
     LayoutInflater inflater = mContext.getLayoutInflater();
 
     DisplayMetrics displaymetrics = new DisplayMetrics();
-    ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+    mContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     View view = inflater.inflate(mResource, parent, false);
 
     ViewGroup.LayoutParams params = view.getLayoutParams();
     // Row height is half the screen width. For example, a 1080 px wide display gives 540 px tall
     // rows.
-    params.height = (displaymetrics.widthPixels) / 2;
+    params.height = displaymetrics.widthPixels / 2;
     view.setLayoutParams(params);
     view.requestLayout();
 

@@ -29,7 +29,7 @@ public class CollectionsResponseModel extends BaseResponseModel implements Seria
      * this throws.
      */
     public ArrayList<? extends CollectionModel> getAllCollections() {
-        ArrayList<CollectionModel> all = new ArrayList(response.collections);
+        ArrayList<CollectionModel> all = new ArrayList<>(response.collections);
         all.addAll(getCategories());
         return all;
     }

@@ -213,7 +213,7 @@ public class CollectionActivity extends CustomActivity implements ObservableScro
 
         TextView recipesCountTextView = (TextView) infoView.findViewById(R.id.recipes_count_text_view);
         // The singular string is used only for exactly 1. Zero and larger counts use the plural.
-        recipesCountTextView.setText(collection.getRecipesCount() + " " + ((Integer.valueOf(collection.getRecipesCount()) == 1) ? getString(R.string.recipe) : getString(R.string.recipes)));
+        recipesCountTextView.setText(collection.getRecipesCount() + " " + ((collection.getRecipesCount() == 1) ? getString(R.string.recipe) : getString(R.string.recipes)));
     }
 
     public void onRetryButtonClick(View v) {

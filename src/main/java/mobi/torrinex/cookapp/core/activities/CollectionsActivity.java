@@ -156,7 +156,7 @@ public class CollectionsActivity extends ToolBarScrollableActivity {
     private AdapterView.OnItemClickListener mItemClickedListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            final CollectionModel collection = (CollectionModel) mAdapter.getItem(position);
+            final CollectionModel collection = mAdapter.getItem(position);
 
             EventManager.getInstance().sendEvent(CollectionsActivity.this, "collection_open", collection.getId());
 
@@ -213,7 +213,7 @@ public class CollectionsActivity extends ToolBarScrollableActivity {
         CategoryModel category = (CategoryModel) getIntent().getSerializableExtra("mobi.torrinex.cookapp.CATEGORY_MODEL_EXTRA");
 
         // Get items
-        ArrayList<? extends CollectionModel> categories = null;
+        ArrayList<? extends CollectionModel> categories;
 
         if (category != null) {
             categories = RecipesManager.getInstance().getCollections(this, category.getId());

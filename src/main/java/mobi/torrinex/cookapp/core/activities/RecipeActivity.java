@@ -41,7 +41,7 @@ import mobi.torrinex.cookapp.utils.widgets.SlidingTabLayout;
 import mobi.torrinex.cookapp.utils.widgets.WrapContentHeightViewPager;
 
 /**
- * A class responsible for showing detailed information about Recipe. Inherited form
+ * A class responsible for showing detailed information about Recipe. Inherited from
  * {@link CustomActivity} class.
  */
 public class RecipeActivity extends CustomActivity implements ObservableScrollViewCallbacks {
@@ -98,7 +98,7 @@ public class RecipeActivity extends CustomActivity implements ObservableScrollVi
 
         mImageView.setClipToOutline(true);
 
-        TextView titleTextView = ((TextView) findViewById(R.id.titleTextView));
+        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
         titleTextView.setText(mRecipeModel.getTitle());
         ImageView star;
         // The layout must contain views with ids star1..star5. The rating is rounded, so 3.5 gives
@@ -121,7 +121,7 @@ public class RecipeActivity extends CustomActivity implements ObservableScrollVi
 
         ((TextView) findViewById(R.id.description_text_view)).setText(mRecipeModel.getDescription());
 
-        mPagerAdapter = new RecipeActivity.NavigationAdapter(getSupportFragmentManager(), this);
+        mPagerAdapter = new NavigationAdapter(getSupportFragmentManager(), this);
 
         mPager = (WrapContentHeightViewPager) findViewById(R.id.pager);
         mPager.setAdapter(mPagerAdapter);
@@ -340,15 +340,11 @@ public class RecipeActivity extends CustomActivity implements ObservableScrollVi
          */
         @Override
         protected Fragment createItem(int position) {
-            Fragment f;
             if (position == 0 && mHasIngredients) {
-                final IngredientsFragment tabFragment = new IngredientsFragment();
-                f = tabFragment.setIngredients(mRecipeModel.getIngredients());
+                return new IngredientsFragment().setIngredients(mRecipeModel.getIngredients());
             } else {
-                final MethodFragment tabFragment = new MethodFragment();
-                f = tabFragment.setMethod(mRecipeModel.getMethods());
+                return new MethodFragment().setMethod(mRecipeModel.getMethods());
             }
-            return f;
         }
 
 

@@ -36,7 +36,7 @@ public class RecipesSearchActivity extends ToolBarScrollableActivity {
     private ObservableRecyclerView mRecipesView;
     private StaggeredGridLayoutManager mStaggeredGridLayoutManager;
     private RecipeAdapter mAdapter;
-    private android.support.v7.widget.RecyclerView.OnItemTouchListener mOnRecipeTouchListener;
+    private RecyclerView.OnItemTouchListener mOnRecipeTouchListener;
     private String mQuery;
     private MaterialSearchView searchView;
     int totalItemCount;

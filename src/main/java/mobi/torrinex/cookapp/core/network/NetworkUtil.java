@@ -195,13 +195,11 @@ class NetworkUtil
     private static String hashMapToQuery(HashMap<String, String> params)
     {
         StringBuilder builder = new StringBuilder();
-        @SuppressWarnings("rawtypes")
-        Iterator it = params.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
         char separator = '?';
         while(it.hasNext())
         {
-            @SuppressWarnings("unchecked")
-            Map.Entry<String, String> pair = (Map.Entry<String, String>)it.next();
+            Map.Entry<String, String> pair = it.next();
             builder.append(separator);
             separator = '&';
             try
@@ -270,7 +268,7 @@ class NetworkUtil
      * is left out if the package lookup fails. secret is left out if hashing throws. So the server
      * can receive a subset of these keys.
      */
-    private static Map<? extends String, ? extends String> getCommonParams(Context context)
+    private static Map<String, String> getCommonParams(Context context)
     {
         HashMap<String, String> paramsHashMap = new HashMap<>();
         // The secret is Utils.md5 of this prefix followed by the device ID, so it changes with the

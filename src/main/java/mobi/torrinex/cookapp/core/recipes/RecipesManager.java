@@ -87,7 +87,6 @@ public class RecipesManager
                     EventsDispatcher.dispatchEvent(context, "mobi.ratecht.cookapp.COLLECTIONS_UPDATE_EVENT", false);
                 }
             });
-            result = null;
         }
         return result;
     }
@@ -131,7 +130,6 @@ public class RecipesManager
      */
     public SearchModel getQueryRecipes(final Context context, String query, boolean search, final SearchModel previousSearch)
     {
-        SearchModel model = null;
         final NetworkManager.OnNetworkManagerActionComplete onNetworkManagerActionComplete;
         if (!query.equals(mQuery)) {
             mQueryRecipes = null; //the query has been changed, needs to remove all queried recipes
@@ -175,7 +173,7 @@ public class RecipesManager
             mRecipesRequest = onNetworkManagerActionComplete;
             NetworkManager.getInstance().getRecipes(context, query, search, previousSearch, onNetworkManagerActionComplete);
         }
-        return model;
+        return null;
     }
 
     public List<RecipeModel> getBookmarkedRecipes()

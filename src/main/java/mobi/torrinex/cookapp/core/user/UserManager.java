@@ -56,7 +56,7 @@ public final class UserManager
     public boolean userLoggedIn(Context context)
     {
         SharedPreferences sharedPreferences = context.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", Context.MODE_PRIVATE);
-        return ((sharedPreferences.getString(USER_EMAIL, null)) != null && (sharedPreferences.getString(USER_PASSWORD, null)) != null);
+        return sharedPreferences.getString(USER_EMAIL, null) != null && sharedPreferences.getString(USER_PASSWORD, null) != null;
     }
     
     public String getUserEmail(Context context)
@@ -71,8 +71,7 @@ public final class UserManager
     
     public String getDeviceId(Context context)
     {
-        String deviceId = context.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", Context.MODE_PRIVATE).getString(USER_DEVICE_ID, null);
-        return deviceId;
+        return context.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", Context.MODE_PRIVATE).getString(USER_DEVICE_ID, null);
     }
     
     private void saveToken(Context context, String token)
@@ -89,11 +88,11 @@ public final class UserManager
     
     private boolean tokenIsExpired(Context context)
     {
-        Long tokenTime = context.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", Context.MODE_PRIVATE).getLong(TOKEN_TIME, 0);
-        Long time = (new Date().getTime());
-        Long diff = time - tokenTime;
+        long tokenTime = context.getSharedPreferences("ch.eyethink.app.USER_PREFERENCES", Context.MODE_PRIVATE).getLong(TOKEN_TIME, 0);
+        long time = new Date().getTime();
+        long diff = time - tokenTime;
         
-        return (diff > 0);
+        return diff > 0;
     }
     
     public void tokenExpired(Context context)

@@ -30,7 +30,7 @@ public class IngredientsList extends LinearLayout {
 
     public void addIngredient(String ingredient, boolean addSeparator) {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout ingredientView = ((LinearLayout)layoutInflater.inflate(R.layout.ingredient_view, null));
+        LinearLayout ingredientView = (LinearLayout)layoutInflater.inflate(R.layout.ingredient_view, null);
         // Params are set here because inflating with a null parent discards the layout's own root
         // params.
         ingredientView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -40,7 +40,7 @@ public class IngredientsList extends LinearLayout {
         // With false, nothing follows the row, which suits a final row that needs no trailing
         // divider.
         if (addSeparator) {
-            LinearLayout separatorView = ((LinearLayout)layoutInflater.inflate(R.layout.separator, null));
+            LinearLayout separatorView = (LinearLayout)layoutInflater.inflate(R.layout.separator, null);
             separatorView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getPixelsFromDp(getContext(), 1)));
             addView(separatorView);
         }
