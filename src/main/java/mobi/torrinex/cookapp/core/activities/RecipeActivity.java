@@ -261,7 +261,6 @@ public class RecipeActivity extends CustomActivity implements ObservableScrollVi
         float alpha = Math.min(1, (float) (mScrollView.getPaddingTop() + scrollY) / mParallaxImageHeight);
         findViewById(R.id.title).setAlpha(alpha);
         mToolbarView.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, color));
-        float translationY = -(mParallaxImageHeight + scrollY) / 2;
     }
 
     @Override

@@ -45,7 +45,6 @@ public class MethodFragment extends Fragment {
         ViewGroup listView = (ViewGroup) mView.findViewById(R.id.list_view);
 
         boolean isFirst = true;
-        int num = 1;
         for (MethodModel methodModel: mMethods) {
             // Steps use the same container layout as ingredient groups, and only the first hides
             // its separator.
@@ -68,7 +67,6 @@ public class MethodFragment extends Fragment {
 
             containerViewGroup.addView(view);
             listView.addView(containerViewGroup);
-            num++;
         }
     }
 }
