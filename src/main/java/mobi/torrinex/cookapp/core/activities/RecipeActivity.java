@@ -138,8 +138,8 @@ public class RecipeActivity extends CustomActivity implements ObservableScrollVi
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // This hands the fragment for this page to the pager on every scroll step and forces
-                // a new layout pass. SparseArray.get returns null if the page has not been
+                // This hands the fragment for this page to the pager on every scroll step and
+                // forces a new layout pass. SparseArray.get returns null if the page has not been
                 // instantiated yet.
                 mPager.setFragment(mPagerAdapter.getRegisteredFragment(position));
                 mPager.requestLayout();
