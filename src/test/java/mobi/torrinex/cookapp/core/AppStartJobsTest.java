@@ -30,8 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs started with the application: settings (job 1) and the push token (job 10), against the
- * backend stand-in.
+ * What the application starts: settings and the push token, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest extends TestSupport

@@ -25,7 +25,7 @@ import static mobi.torrinex.cookapp.core.activities.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: the category list, a category's collections and a collection's recipes. */
+/** The category list, a category's collections and a collection's recipes. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends TestSupport
 {

@@ -35,7 +35,7 @@ import static mobi.torrinex.cookapp.core.activities.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the recipe screen, its rules (summary rows, level, tabs) and bookmarks. */
+/** The recipe screen, its rules (summary rows, level, tabs) and bookmarks. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeScreenTest extends TestSupport
 {

@@ -27,7 +27,7 @@ import static mobi.torrinex.cookapp.core.activities.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: searching from the main screen and on the results screen. */
+/** Searching from the main screen and on the results screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends TestSupport
 {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2 to 5 (categories, collections, collection and search recipes) against the backend
+ * Categories, collections, collection and search recipes against the backend
  * stand-in, and the cache and error rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

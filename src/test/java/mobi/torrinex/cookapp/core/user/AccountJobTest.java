@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12, accounts through UserManager against the backend stand-in, which prints each
+ * Accounts through UserManager against the backend stand-in, which prints each
  * verification code on System.out.
  */
 @RunWith(RobolectricTestRunner.class)

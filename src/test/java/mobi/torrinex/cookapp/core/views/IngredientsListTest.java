@@ -13,7 +13,7 @@ import mobi.torrinex.cookapp.TestSupport;
 
 import static org.junit.Assert.*;
 
-/** Job 13: the ingredient list view stacks rows and separators. */
+/** The ingredient list view stacks rows and separators. */
 @RunWith(RobolectricTestRunner.class)
 public class IngredientsListTest extends TestSupport
 {
